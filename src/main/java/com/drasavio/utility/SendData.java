@@ -25,7 +25,7 @@ public class SendData {
 	public static String sendPhone(Context context, String phone,
 			String prefix, String port, String out_put_type) {
 
-		mContext = context;
+		mContext = context.getApplicationContext();
 		RestClient client = new RestClient("https://www.service.example/cgi-bin/app");
 		Log.d("username and pwd", String.valueOf(AppSettings.getUsername(context)));
 		client.AddParam("admin", AppSettings.getUsername(context));
