@@ -63,7 +63,7 @@ public class SendData {
 				Element eleCode = doc.getElementsByTag("errorcode").first();
 				
 				// On success the reply carries the new number and its carrier
-				if(eleCode.html().toString().equals("0"))
+				if(eleCode.html().equals("0"))
 				{
 					Element eleCode_NewPhone = doc.getElementsByTag("Newphone").first();
 					// On success the result becomes "number,carrier". For example, Newphone
@@ -73,15 +73,15 @@ public class SendData {
 					// Carrier throws and no message is stored.
 					MyAsyncTask.isGotNewNumber=true;
 					Element ele_CarrierMsg = doc.getElementsByTag("Carrier").first();
-					ele_msg.append(","+ele_CarrierMsg.html().toString());
-					Log.d("Carrier", ele_CarrierMsg.html().toString());
+					ele_msg.append(","+ele_CarrierMsg.html());
+					Log.d("Carrier", ele_CarrierMsg.html());
 				}
 
 				// An empty message does not overwrite the stored one.
 				if (ele_msg != null && ele_msg.html() != null
-						&& !ele_msg.html().toString().equals("")) {
+						&& !ele_msg.html().equals("")) {
 
-					mMessage = ele_msg.html().toString();
+					mMessage = ele_msg.html();
 
 				}
 
@@ -124,14 +124,14 @@ public class SendData {
 				eleMsg = eles.first();
 				if(eleMsg!=null)
 				{
-					errormMsg = eleMsg.html().toString();
+					errormMsg = eleMsg.html();
 				}
 				
 				Element eleCode = doc.getElementsByTag("errorcode").first();
 				
 				// A missing errorcode throws here, so errorCode stays null while any errormsg
 				// already read is still returned.
-				errorCode = eleCode.html().toString();
+				errorCode = eleCode.html();
 				
 				// A default text is supplied only for code "0" when the server sent no errormsg.
 				if(errorCode.equals("0") && errormMsg == null)
@@ -180,7 +180,7 @@ public class SendData {
 				Element eleCode = eles.first();
 				// A missing errorcode throws here, so none of the four lists is assigned to the
 				// account.
-				parlaAccount.responseErrorCode = eleCode.html().toString();
+				parlaAccount.responseErrorCode = eleCode.html();
 				
 				eles = doc.getElementsByTag("service");
 				Log.d("SERVICE Size", eles.size()+"");
@@ -192,7 +192,7 @@ public class SendData {
 					eleMsg = eles.get(i);
 					
 					if(eleMsg != null){
-						String serviceStr = eleMsg.html().toString();
+						String serviceStr = eleMsg.html();
 						Log.d("Service", "entry " + i);
 					// Entry format: number|password|service[|name]
 					String[] serviceArray = serviceStr.trim().split("\\|");
